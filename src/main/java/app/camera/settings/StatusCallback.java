@@ -1,0 +1,7 @@
+package app.camera.settings;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface StatusCallback {
+}

@@ -1,0 +1,91 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads and writes settings from the private "login" preferences file.
+ */
+public class PrefsManager {
+    public static PrefsManager instance;
+    public SharedPreferences prefs;
+
+    public Context context;
+
+    public PrefsManager(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Lazily created and not synchronized. The instance keeps the Context from the first caller
+     * for the life of the process.
+     */
+    public static PrefsManager getInstance(Context context) {
+        if(instance == null) {
+            instance = new PrefsManager(context);
+        }
+
+        return instance;
+    }
+
+    public int getSavedCount() {
+        return prefs.getInt("MEM2", 0);
+    }
+
+    public String getSavedToken() {
+        // The string getters default to a single space, not an empty string, when the key is
+        // absent.
+        return prefs.getString("MEM3", " ");
+    }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("MEM1", false);
+    }
+
+    public boolean isSoundEnabled() {
+        return prefs.getBoolean("MEM19", true);
+    }
+
+    public String getUsername() {
+        return prefs.getString("MEM6", " ");
+    }
+
+    public String getPassword() {
+        return prefs.getString("MEM7", " ");
+    }
+
+    public String getServerAddress() {
+        return prefs.getString("MEM5", " ");
+    }
+
+    public String getServerUrl() {
+        return prefs.getString("MEM4", " ");
+    }
+
+    /**
+     * This reads key MEM16. The streamer reads motion detection from MEM18 (default true) instead.
+     */
+    public boolean isMotionDetectionEnabled() {
+        return prefs.getBoolean("MEM16", false);
+    }
+
+    public void setPrivacyAccepted(boolean accepted) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("MEM21", accepted);
+        // commit() writes synchronously and blocks the calling thread until the value is stored.
+        editor.commit();
+    }
+
+    public void setMotionInterval(int motionInterval) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("MEM17", motionInterval);
+        editor.commit();
+    }
+
+    public void setMotionDetectionEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("MEM16", enabled);
+        editor.commit();
+    }
+}
