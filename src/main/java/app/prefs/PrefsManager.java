@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
  */
 public class PrefsManager {
     public static PrefsManager instance;
-    public SharedPreferences prefs;
+    public SharedPreferences prefs, preferences;
 
     public Context context;
 
     public PrefsManager(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        preferences = prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.camera.stream;
 
-import a.b.c.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,7 +33,7 @@ import masih.vahida.securitycamera.CameraService;
  * runs motion detection on the raw NV21 data.
  */
 @SuppressWarnings("deprecation")
-public class CameraStreamer extends k implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     public static MotionDetector motionDetector;
     public Socket socket;
     public SurfaceHolder holder;
@@ -160,7 +160,7 @@ public class CameraStreamer extends k implements SurfaceHolder.Callback, Camera.
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        SharedPreferences sharedPreferences = PrefsManager.getInstance(this).prefs;
+        SharedPreferences sharedPreferences = PrefsManager.getInstance(this).preferences;
         boolean motionDetectionEnabled = sharedPreferences.getBoolean("MEM18", true);
         int motionDetectionSensitivity = sharedPreferences.getInt("MEM20", 4);
         // A frame is processed only when the counter exceeds frameInterval. Motion detection below

@@ -1,9 +1,5 @@
 package masih.vahida.securitycamera;
 
-import a.b.c.c_2;
-import a.b.c.k;
-
-import android.accounts.Account;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlertDialog;
@@ -26,13 +22,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.b.b.l.i;
-
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 
 import app.camera.settings.CameraPrivacyListener;
@@ -43,18 +42,13 @@ import app.prefs.PrefsManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Camera-side screen: keeps CameraService running in the foreground and binds to it while visible,
  * with a navigation drawer for account and app actions.
  */
-public class CameraViewActivity extends k implements CameraServiceCallback, NavigationView.OnNavigationItemSelectedListener {
+public class CameraViewActivity extends AppCompatActivity implements CameraServiceCallback, NavigationView.OnNavigationItemSelectedListener {
 
 	/**
 	 * Static so that other classes can reach these views and values without a reference to the
@@ -162,41 +156,14 @@ public class CameraViewActivity extends k implements CameraServiceCallback, Navi
 		if (id == R.id.Nav_Sign_Out) {
 			// Builds the sign-out client from the same options as GoogleSignInActivity, so both
 			// use the same scopes and token settings.
-			GoogleSignInOptions gso = GoogleSignInOptions.q;
-			new HashSet<>();
-			new HashMap<>();
-			if (gso == null)
-				throw new NullPointerException("null reference");
-			Set scopes = new HashSet<>(gso.c);
-			boolean serverAuthRequested = gso.f;
-			boolean forceRefresh = gso.g;
-			boolean idTokenRequested = gso.e;
-			String serverClientId = gso.h;
-			Account optionsAccount = gso.d;
-			String hostedDomain = gso.i;
-			Map<Integer, b.b.b.b.b.a.d.c.a_2> extensions = GoogleSignInOptions.B(gso.j);
-			String sessionId = gso.k;
-			scopes.add(GoogleSignInOptions.m);
-			// When the set holds scope p, scope o is dropped, because only one of the pair is
-			// kept.
-			if (scopes.contains(GoogleSignInOptions.p)) {
-				Scope scope = GoogleSignInOptions.o;
-				if (scopes.contains(scope))
-					scopes.remove(scope);
-			}
-			// An ID token request adds scope n when there is no preset account or some scope is
-			// already requested.
-			if (idTokenRequested && (optionsAccount == null || !scopes.isEmpty()))
-				scopes.add(GoogleSignInOptions.n);
-			b.b.b.b.b.a.d.a_2 signInClient = a.t.a_2.h(this,
-					new GoogleSignInOptions(3, new ArrayList<>(scopes), optionsAccount, idTokenRequested,
-							serverAuthRequested, forceRefresh, serverClientId, hostedDomain, extensions, sessionId));
+			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+			GoogleSignInClient signInClient = GoogleSignIn.getClient(this, gso);
 			// Sign-out is only called when an account is signed in; its result is ignored, and the
 			// sign-in screen opens right away.
-			if (a.t.a_2.j(this) != null) {
-				signInClient.b().b(this, new b.b.b.b.l.d_2<Void>() {
+			if (GoogleSignIn.getLastSignedInAccount(this) != null) {
+				signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
 					@Override
-					public void a(i<Void> task) { }
+					public void onComplete(Task<Void> task) { }
 				});
 			}
 			Intent intent = new Intent(this, GoogleSignInActivity.class);
@@ -243,7 +210,7 @@ public class CameraViewActivity extends k implements CameraServiceCallback, Navi
 
 		// Every branch falls through to here, so the drawer closes whatever item was chosen.
 		DrawerLayout drawer = (DrawerLayout)findViewById(R.id.Camera_View_Drawer_Layout);
-		                   drawer.c(Gravity.START);
+		                   drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -273,25 +240,25 @@ public class CameraViewActivity extends k implements CameraServiceCallback, Navi
 		cameraNameTextView.setText(cameraName);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		                                 s().y(toolbar);
+		                                 setSupportActionBar(toolbar);
 
 		final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.Camera_View_Drawer_Layout);
-		c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void b(View drawerView, float slideOffset) {
-				super.b(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 				// Brought to the front on every slide so the drawer draws above the camera
 				// surface.
 				drawer.bringChildToFront(drawerView);
 				drawer.requestLayout();
 			}
 		};
-		drawer.a(toggle);
-		toggle.f();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		NavigationView  navigationView = (NavigationView) findViewById(R.id.Camera_View_Nav_View);
 		navigationView.setNavigationItemSelectedListener(this);
-		View            headerView     = navigationView.h.c.getChildAt(0);
+		View            headerView     = navigationView.getHeaderView(0);
 		TextView        userName       = (TextView) headerView.findViewById(R.id.Nav_Header_Profine_Name);
 		TextView        userEmail      = (TextView) headerView.findViewById(R.id.Nav_Header_Profine_Account);
 		ImageView       userPicture    = (ImageView) headerView.findViewById(R.id.Nav_Header_Profine_Image);
@@ -331,7 +298,7 @@ public class CameraViewActivity extends k implements CameraServiceCallback, Navi
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				drawer.t(Gravity.START);
+				drawer.openDrawer(Gravity.START);
 			}
 		});
 	}
@@ -369,10 +336,10 @@ public class CameraViewActivity extends k implements CameraServiceCallback, Navi
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.Camera_View_Drawer_Layout);
-		if (drawer.o(Gravity.START))
-			drawer.c(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START))
+			drawer.closeDrawer(Gravity.START);
 		else
-			g.b();
+			super.onBackPressed();
 	}
 
 	@Override

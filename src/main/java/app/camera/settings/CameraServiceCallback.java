@@ -3,5 +3,5 @@ package app.camera.settings;
 /**
  * Marker interface with no methods.
  */
-public interface StatusCallback {
+public interface CameraServiceCallback {
 }
