@@ -79,13 +79,8 @@ public class CameraSideTest {
 		TestServer.await(() -> CameraService.streamingActive);
 	}
 
-	/** Sends one NV21 frame of the camera's preview size, all of one brightness. */
 	private void frame(int luma) {
-		Camera.Size size = service.streamer.camera.getParameters().getPreviewSize();
-		byte[] data = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(data, 0, size.width * size.height, (byte) luma);
-		Arrays.fill(data, size.width * size.height, data.length, (byte) 128);
-		shadowOf(service.streamer.camera).invokePreviewCallback(data);
+		TestServer.frame(service, luma);
 	}
 
 	private void awaitFrames(long count) throws Exception {

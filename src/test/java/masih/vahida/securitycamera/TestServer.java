@@ -46,6 +46,15 @@ public final class TestServer {
 		}
 	}
 
+	/** Sends one NV21 frame of the camera's preview size, all of one brightness. */
+	public static void frame(CameraService service, int luma) {
+		android.hardware.Camera.Size size = service.streamer.camera.getParameters().getPreviewSize();
+		byte[] data = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(data, 0, size.width * size.height, (byte) luma);
+		java.util.Arrays.fill(data, size.width * size.height, data.length, (byte) 128);
+		shadowOf(service.streamer.camera).invokePreviewCallback(data);
+	}
+
 	/**
 	 * Runs the main looper (where socket callbacks post their work) until the condition holds.
 	 */
