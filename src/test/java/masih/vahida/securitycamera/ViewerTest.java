@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +185,69 @@ public class ViewerTest {
 		assertFalse(activity.progressDialog.isShowing());
 		assertEquals(app.getString(R.string.CONNECTION_TIMEOUT), ShadowToast.getTextOfLatestToast());
 		TestServer.start();
+	}
+
+	private int icon(View button) {
+		return shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void switchFlashAndVibrateReachTheCameraAndIconsFollow() throws Exception {
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		openViewer();
+		watch("Door");
+		CameraService door = camera.get();
+		activity.camSwitchButton.performClick();
+		TestServer.await(() -> door.cameraId == 1);
+		Camera.Parameters parameters = door.streamer.camera.getParameters();
+		shadowOf(parameters).setSupportedFlashModes("auto", "torch", "off");
+		door.streamer.camera.setParameters(parameters);
+		for (String mode : new String[]{"torch", "off"}) {
+			activity.flashButton.performClick();
+			TestServer.await(() -> mode.equals(door.streamer.camera.getParameters().getFlashMode()));
+			frame(50);
+			TestServer.await(() -> icon(activity.flashButton) == (mode.equals("torch") ? R.drawable.flash_on : R.drawable.flash_off));
+		}
+		android.os.Vibrator vibrator = app.getSystemService(android.os.Vibrator.class);
+		for (boolean on : new boolean[]{true, false}) {
+			activity.vibrateButton.performClick();
+			TestServer.await(() -> shadowOf(vibrator).isVibrating() == on);
+			frame(50);
+			TestServer.await(() -> PreviewService.mode == (on ? 1 : 0));
+		}
+	}
+
+	@Test
+	public void micAndPushToTalkCarrySoundBothWays() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
+		java.util.List<android.media.AudioTrack> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(track));
+		openViewer();
+		watch("Door");
+		activity.micButton.performClick();
+		TestServer.await(() -> CameraService.audioEnabled);
+		frame(50);
+		TestServer.await(() -> icon(activity.micButton) == R.drawable.mic_on_icon2 && played.contains(preview.get().audioTrack));
+		activity.micButton.performClick();
+		TestServer.await(() -> !camera.get().audioThread.isAlive());
+		frame(50);
+		TestServer.await(() -> icon(activity.micButton) == R.drawable.mic_off_icon2);
+
+		activity.pttButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.VISIBLE, activity.micAnimation.getVisibility());
+		TestServer.await(() -> camera.get().talkTrack != null && played.contains(camera.get().talkTrack));
+		activity.pttButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.INVISIBLE, activity.micAnimation.getVisibility());
+		assertFalse(preview.get().talking);
 	}
 
 	@Test
