@@ -100,6 +100,7 @@ public class PreviewActivity extends Activity {
 			previewService = ((PreviewService.LocalBinder) service).getService();
 			previewService.activity = PreviewActivity.this;
 			serviceBound = true;
+			connectionText.setText(previewService.socket.connected() ? R.string.CONNECTED : R.string.CONNECTING);
 			previewService.requestCameras();
 		}
 
