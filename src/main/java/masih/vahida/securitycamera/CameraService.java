@@ -82,6 +82,29 @@ public class CameraService extends Service {
 		return track;
 	}
 
+	/**
+	 * Records PCM on a thread of its own while it is wanted, handing each read on.
+	 */
+	public abstract static class PcmRecorder extends Thread {
+		public abstract boolean recording();
+
+		public abstract void send(byte[] pcm);
+
+		@Override
+		public void run() {
+			AudioRecord record = newPcmRecord();
+			record.startRecording();
+			byte[] buffer = new byte[PCM_BUFFER_SIZE];
+			while (recording()) {
+				int count = record.read(buffer, 0, buffer.length);
+				if (count > 0)
+					send(Arrays.copyOf(buffer, count));
+			}
+			record.stop();
+			record.release();
+		}
+	}
+
 	public CameraViewActivity mainActivity;
 	public Socket socket;
 	public CameraStreamer streamer;
@@ -270,21 +293,18 @@ public class CameraService extends Service {
 	public void startAudio() {
 		if (audioThread != null && audioThread.isAlive())
 			return;
-		audioThread = new Thread(new Runnable() {
+		audioThread = new PcmRecorder() {
 			@Override
-			public void run() {
-				AudioRecord record = newPcmRecord();
-				record.startRecording();
-				byte[] buffer = new byte[PCM_BUFFER_SIZE];
-				while (audioEnabled) {
-					int count = record.read(buffer, 0, buffer.length);
-					if (count > 0 && streamingActive)
-						socket.emit("audio-stream", androidId, Arrays.copyOf(buffer, count));
-				}
-				record.stop();
-				record.release();
+			public boolean recording() {
+				return audioEnabled;
 			}
-		});
+
+			@Override
+			public void send(byte[] pcm) {
+				if (streamingActive)
+					socket.emit("audio-stream", androidId, pcm);
+			}
+		};
 		audioThread.start();
 	}
 

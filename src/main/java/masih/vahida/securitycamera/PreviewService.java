@@ -4,7 +4,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Binder;
 import android.os.Build;
@@ -236,21 +235,17 @@ public class PreviewService extends Service {
 	 */
 	public void startTalking() {
 		talking = true;
-		new Thread(new Runnable() {
+		new CameraService.PcmRecorder() {
 			@Override
-			public void run() {
-				AudioRecord record = CameraService.newPcmRecord();
-				record.startRecording();
-				byte[] buffer = new byte[CameraService.PCM_BUFFER_SIZE];
-				while (talking) {
-					int count = record.read(buffer, 0, buffer.length);
-					if (count > 0)
-						sendCommand("ptt-audio", java.util.Arrays.copyOf(buffer, count));
-				}
-				record.stop();
-				record.release();
+			public boolean recording() {
+				return talking;
 			}
-		}).start();
+
+			@Override
+			public void send(byte[] pcm) {
+				sendCommand("ptt-audio", pcm);
+			}
+		}.start();
 	}
 
 	public void stopTalking() {

@@ -122,6 +122,15 @@ public class SetupFlowTest {
 		assertEquals(PreviewActivity.class.getName(), next(viewer));
 	}
 
+	/** The permission dialog's EXIT closes the screen. */
+	private static void exitFromDenial(Activity activity) {
+		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.PERMISSION_DENIED), shadowOf(denied).getMessage().toString());
+		denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void viewerWithoutPermissionsCanOnlyExit() {
 		AppModeSelectActivity activity = Robolectric.buildActivity(AppModeSelectActivity.class).setup().get();
@@ -129,11 +138,7 @@ public class SetupFlowTest {
 		assertEquals(permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		activity.onRequestPermissionsResult(0, new String[]{permission.RECORD_AUDIO, permission.WAKE_LOCK},
 				new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.PERMISSION_DENIED), shadowOf(denied).getMessage().toString());
-		denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
+		exitFromDenial(activity);
 	}
 
 	private static SetDeviceNameActivity nameCamera(String name) {
@@ -161,10 +166,6 @@ public class SetupFlowTest {
 		SetDeviceNameActivity activity = nameCamera("Garage");
 		activity.onRequestPermissionsResult(0, new String[]{permission.CAMERA, permission.RECORD_AUDIO},
 				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.PERMISSION_DENIED), shadowOf(denied).getMessage().toString());
-		denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
+		exitFromDenial(activity);
 	}
 }
