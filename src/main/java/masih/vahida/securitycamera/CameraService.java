@@ -146,7 +146,6 @@ public class CameraService extends Service {
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		userName = prefsManager.getUsername();
 		installerPackage = getPackageManager().getInstallerPackageName(getPackageName());
-		volumeLevel = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), RECEIVER_NOT_EXPORTED);
 		else
