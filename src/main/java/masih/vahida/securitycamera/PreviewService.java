@@ -121,9 +121,17 @@ public class PreviewService extends Service {
 					fpsStart = now;
 				}
 				activity.reserved = ((Number) args[9]).intValue();
-				post(new UpdateStatusRunnable(activity, (Boolean) args[7], flashOn, (Boolean) args[10],
-						(Boolean) args[6] ? 1 : 0, inflate((byte[]) args[2]), ((Number) args[3]).intValue(),
-						((Number) args[4]).intValue(), ((Number) args[5]).intValue(), fps, cameraNames.get(args[0])));
+				final PreviewActivity target = activity;
+				final byte[] jpeg = inflate((byte[]) args[2]);
+				// Built on the main thread, so it carries the flash state of any press before it.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						new UpdateStatusRunnable(target, (Boolean) args[7], flashOn, (Boolean) args[10],
+								(Boolean) args[6] ? 1 : 0, jpeg, ((Number) args[3]).intValue(),
+								((Number) args[4]).intValue(), ((Number) args[5]).intValue(), fps, cameraNames.get(args[0])).run();
+					}
+				});
 			}
 		});
 		socket.on("resolution-list", new Emitter.Listener() {

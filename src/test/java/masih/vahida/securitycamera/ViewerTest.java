@@ -203,10 +203,14 @@ public class ViewerTest {
 		shadowOf(parameters).setSupportedFlashModes("auto", "torch", "off");
 		door.streamer.camera.setParameters(parameters);
 		for (String mode : new String[]{"torch", "off"}) {
-			activity.flashButton.performClick();
-			TestServer.await(() -> mode.equals(door.streamer.camera.getParameters().getFlashMode()));
 			frame(50);
-			TestServer.await(() -> icon(activity.flashButton) == (mode.equals("torch") ? R.drawable.flash_on : R.drawable.flash_off));
+			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+				Thread.sleep(20); // until the frame's update waits on the main looper
+			activity.flashButton.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(mode.equals("torch"), PreviewService.flashOn);
+			assertEquals(mode.equals("torch") ? R.drawable.flash_on : R.drawable.flash_off, icon(activity.flashButton));
+			TestServer.await(() -> mode.equals(door.streamer.camera.getParameters().getFlashMode()));
 		}
 		android.os.Vibrator vibrator = app.getSystemService(android.os.Vibrator.class);
 		for (boolean on : new boolean[]{true, false}) {
