@@ -18,12 +18,12 @@ public class PrefsManager {
     }
 
     /**
-     * Lazily created and not synchronized. The instance keeps the Context from the first caller
-     * for the life of the process.
+     * Lazily created and not synchronized. The instance keeps the application Context of the first
+     * caller for the life of the process.
      */
     public static PrefsManager getInstance(Context context) {
         if(instance == null) {
-            instance = new PrefsManager(context);
+            instance = new PrefsManager(context.getApplicationContext());
         }
 
         return instance;

@@ -62,15 +62,15 @@ public class UpdateStatusRunnable implements Runnable {
 		PreviewService.running = this.motionOn;
 		PreviewService.mode = this.serviceMode; 
 	
-		// Null or undecodable data gives a null bitmap, and the next call then throws outside any
-		// catch.
-		Bitmap originalImage = BitmapFactory.decodeStream(new ByteArrayInputStream(this.jpegData));
-		Matrix matrix = new Matrix();
-		
-		// An identity matrix makes this an unscaled copy of the decoded image.
-		Bitmap scaledImage = Bitmap.createBitmap(originalImage, 0, 0, originalImage.getWidth(), originalImage.getHeight(), matrix, true);
-		
 		try{
+			// Null or undecodable data gives a null bitmap; the throw is caught below and the
+			// previous image stays.
+			Bitmap originalImage = BitmapFactory.decodeStream(new ByteArrayInputStream(this.jpegData));
+			Matrix matrix = new Matrix();
+			
+			// An identity matrix makes this an unscaled copy of the decoded image.
+			Bitmap scaledImage = Bitmap.createBitmap(originalImage, 0, 0, originalImage.getWidth(), originalImage.getHeight(), matrix, true);
+			
 			this.activity.imageView.setVisibility(View.VISIBLE);
 			this.activity.imageView.setImageBitmap(scaledImage);
 			this.activity.noImageText.setVisibility(View.INVISIBLE);

@@ -148,12 +148,13 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
     public void setResolution(int resolutionLevel) {
         try {
             Camera.Parameters parameters = camera.getParameters();
-            // The width and height are copied into the fields before the camera is told, so the
-            // next frame is decoded at the new size.
-            frameHeight = CameraService.previewSizes.get(resolutionLevel).height;
-            frameWidth = CameraService.previewSizes.get(resolutionLevel).width;
-            parameters.setPreviewSize(frameWidth, frameHeight);
+            Camera.Size size = CameraService.previewSizes.get(resolutionLevel);
+            parameters.setPreviewSize(size.width, size.height);
             camera.setParameters(parameters);
+            // The fields take the new size only once the camera has accepted it, so the next
+            // frame is decoded at the size it has.
+            frameHeight = size.height;
+            frameWidth = size.width;
         } catch (Exception e) {
         }
     }
@@ -185,6 +186,7 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
                 int count = compressor.deflate(buf);
                 bos.write(buf, 0, count);
             }
+            compressor.end();
             try {
                 bos.close();
             } catch (Exception e) {

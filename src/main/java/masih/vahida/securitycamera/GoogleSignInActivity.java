@@ -112,8 +112,8 @@ public class GoogleSignInActivity extends Activity {
 		tokenEditor.putString("MEM7", idToken);
 		tokenEditor.commit();
 		SharedPreferences.Editor photoEditor = PrefsManager.getInstance(this).preferences.edit();
-		// A null photo URI throws here and is skipped, so MEM8 keeps its earlier value.
-		try { photoEditor.putString("MEM8", photoUri.toString()); } catch (Exception e) { }
+		// A null photo URI throws here, and MEM8 is removed so no earlier account's photo stays.
+		try { photoEditor.putString("MEM8", photoUri.toString()); } catch (Exception e) { photoEditor.remove("MEM8"); }
 		photoEditor.commit();
 	}
 

@@ -125,6 +125,10 @@ public class ViewerTest {
 		assertEquals("Door", activity.cameraNameText.getText().toString());
 		assertTrue(activity.batteryText.getText().toString().endsWith("%"));
 		assertEquals(View.INVISIBLE, activity.noImageText.getVisibility());
+		Object image = activity.imageView.getDrawable();
+		camera.get().socket.emit("video-stream", "door-id", ANN, new byte[0], 7, 320, 240, false, false, 0f, 0, true, 4);
+		TestServer.await(() -> "7%".equals(activity.batteryText.getText().toString())); // an empty frame
+		assertEquals(image, activity.imageView.getDrawable());
 
 		frame(200);
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
