@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.StringHelper;
 import masih.vahida.securitycamera.PreviewActivity;
 import masih.vahida.securitycamera.R;
 
@@ -90,7 +89,7 @@ public class PreviewPopupPageRunnable implements Runnable {
 				if(action.equals("link")){
 					activity.openUrl(target);
 				}else{
-					Uri uri = Uri.parse(StringHelper.newBuilder("market://details?id=").append(target).toString());
+					Uri uri = Uri.parse(new StringBuilder("market://details?id=").append(target).toString());
 
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
