@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
  */
 public class PrefsManager {
     public static PrefsManager instance;
-    public SharedPreferences prefs, preferences;
+    public SharedPreferences preferences;
 
     public Context context;
 
     public PrefsManager(Context context) {
         this.context = context;
-        preferences = prefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     /**
@@ -30,61 +30,61 @@ public class PrefsManager {
     }
 
     public int getSavedCount() {
-        return prefs.getInt("MEM2", 0);
+        return preferences.getInt("MEM2", 0);
     }
 
     public String getSavedToken() {
         // The string getters default to a single space, not an empty string, when the key is
         // absent.
-        return prefs.getString("MEM3", " ");
+        return preferences.getString("MEM3", " ");
     }
 
     public boolean isLoggedIn() {
-        return prefs.getBoolean("MEM1", false);
+        return preferences.getBoolean("MEM1", false);
     }
 
     public boolean isSoundEnabled() {
-        return prefs.getBoolean("MEM19", true);
+        return preferences.getBoolean("MEM19", true);
     }
 
     public String getUsername() {
-        return prefs.getString("MEM6", " ");
+        return preferences.getString("MEM6", " ");
     }
 
     public String getPassword() {
-        return prefs.getString("MEM7", " ");
+        return preferences.getString("MEM7", " ");
     }
 
     public String getServerAddress() {
-        return prefs.getString("MEM5", " ");
+        return preferences.getString("MEM5", " ");
     }
 
     public String getServerUrl() {
-        return prefs.getString("MEM4", " ");
+        return preferences.getString("MEM4", " ");
     }
 
     /**
      * This reads key MEM16. The streamer reads motion detection from MEM18 (default true) instead.
      */
     public boolean isMotionDetectionEnabled() {
-        return prefs.getBoolean("MEM16", false);
+        return preferences.getBoolean("MEM16", false);
     }
 
     public void setPrivacyAccepted(boolean accepted) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("MEM21", accepted);
         // commit() writes synchronously and blocks the calling thread until the value is stored.
         editor.commit();
     }
 
     public void setMotionInterval(int motionInterval) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("MEM17", motionInterval);
         editor.commit();
     }
 
     public void setMotionDetectionEnabled(boolean enabled) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("MEM16", enabled);
         editor.commit();
     }
