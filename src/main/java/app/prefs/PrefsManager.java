@@ -29,11 +29,11 @@ public class PrefsManager {
         return instance;
     }
 
-    public int getSavedCount() {
+    public int getAppMode() {
         return preferences.getInt("MEM2", 0);
     }
 
-    public String getSavedToken() {
+    public String getCameraName() {
         // The string getters default to a single space, not an empty string, when the key is
         // absent.
         return preferences.getString("MEM3", " ");
@@ -51,15 +51,15 @@ public class PrefsManager {
         return preferences.getString("MEM6", " ");
     }
 
-    public String getPassword() {
+    public String getProfileToken() {
         return preferences.getString("MEM7", " ");
     }
 
-    public String getServerAddress() {
+    public String getProfileId() {
         return preferences.getString("MEM5", " ");
     }
 
-    public String getServerUrl() {
+    public String getProfileName() {
         return preferences.getString("MEM4", " ");
     }
 

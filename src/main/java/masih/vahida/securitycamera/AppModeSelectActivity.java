@@ -92,7 +92,7 @@ public class AppModeSelectActivity extends Activity {
 
 		// Seeds the selection from the saved value, so a returning user sees the last chosen mode
 		// highlighted.
-		selectedMode = PrefsManager.getInstance(this).getSavedCount();
+		selectedMode = PrefsManager.getInstance(this).getAppMode();
 
 		updateModeButtons();
 

@@ -156,7 +156,7 @@ public class CameraService extends Service {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		final String cameraName = prefsManager.getSavedToken();
+		final String cameraName = prefsManager.getCameraName();
 		onMain(Socket.EVENT_CONNECT, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {

@@ -230,12 +230,11 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 		// the service exists.
 		try { connectionTextView.setText(CameraService.connectedFlag ? R.string.CONNECTED : R.string.CONNECTING); } catch (Exception e) { }
 
-		// Pref getter names do not match what is stored; the fields are named after what is shown.
-		cameraName           = PrefsManager.getInstance(this).getSavedToken();
-		profileName          = PrefsManager.getInstance(this).getServerUrl();
-		profileId            = PrefsManager.getInstance(this).getServerAddress();
+		cameraName           = PrefsManager.getInstance(this).getCameraName();
+		profileName          = PrefsManager.getInstance(this).getProfileName();
+		profileId            = PrefsManager.getInstance(this).getProfileId();
 		profileEmail         = PrefsManager.getInstance(this).getUsername();
-		profileToken         = PrefsManager.getInstance(this).getPassword();
+		profileToken         = PrefsManager.getInstance(this).getProfileToken();
 
 		cameraNameTextView.setText(cameraName);
 

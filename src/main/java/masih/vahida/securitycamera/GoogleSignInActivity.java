@@ -84,7 +84,7 @@ public class GoogleSignInActivity extends Activity {
 		// opens the preview.
 		if (!PrefsManager.getInstance(this).isLoggedIn())
 			intent = new Intent(this, AppModeSelectActivity.class);
-		else if (PrefsManager.getInstance(this).getSavedCount() == 1)
+		else if (PrefsManager.getInstance(this).getAppMode() == 1)
 			intent = new Intent(this, CameraViewActivity.class);
 		else
 			intent = new Intent(this, PreviewActivity.class);

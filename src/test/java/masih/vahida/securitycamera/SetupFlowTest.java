@@ -156,7 +156,7 @@ public class SetupFlowTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA, permission.RECORD_AUDIO);
 		SetDeviceNameActivity activity = nameCamera("Garage");
-		assertEquals("Garage", PrefsManager.getInstance(activity).getSavedToken());
+		assertEquals("Garage", PrefsManager.getInstance(activity).getCameraName());
 		assertTrue(PrefsManager.getInstance(activity).isLoggedIn());
 		assertEquals(CameraViewActivity.class.getName(), next(activity));
 	}
