@@ -21,36 +21,36 @@ public class UpdateStatusRunnable implements Runnable {
 	public final boolean micOn;
 	public final boolean flashOn;	
 	public final boolean motionOn;
-	public final int serviceMode;	
+	public final int vibrateMode;	
 	public final byte[] jpegData;	
-	public final int progress;
+	public final int batteryLevel;
 	public final int width;
 	public final int height;
 	public final int fps;	
-	public final String statusText;	
+	public final String cameraName;	
 	
 	public UpdateStatusRunnable(PreviewActivity activity,
 			boolean micOn,
 			boolean flashOn,	
 			boolean motionOn,
-			int serviceMode,	
+			int vibrateMode,	
 			byte[] jpegData,	
-			int progress,
+			int batteryLevel,
 			int width,
 			int height,
 			int fps,	
-			String statusText){
+			String cameraName){
 		this.activity = activity;
 		this.micOn = micOn;
 		this.flashOn = flashOn;
 		this.motionOn = motionOn;
-		this.serviceMode = serviceMode;
+		this.vibrateMode = vibrateMode;
 		this.jpegData = jpegData;
-		this.progress = progress;
+		this.batteryLevel = batteryLevel;
 		this.width = width;
 		this.height = height;
 		this.fps = fps;
-		this.statusText = statusText;
+		this.cameraName = cameraName;
 	}
 	
 	@Override
@@ -58,9 +58,8 @@ public class UpdateStatusRunnable implements Runnable {
 		
 		PreviewService.micOn = this.micOn;
 		PreviewService.flashOn = this.flashOn;
-		// The motion flag is stored in the running field.
-		PreviewService.running = this.motionOn;
-		PreviewService.mode = this.serviceMode; 
+		PreviewService.motionOn = this.motionOn;
+		PreviewService.vibrateMode = this.vibrateMode; 
 	
 		try{
 			// Null or undecodable data gives a null bitmap; the throw is caught below and the
@@ -80,18 +79,18 @@ public class UpdateStatusRunnable implements Runnable {
 		
 		try{
 			this.activity.batteryText.setVisibility(View.VISIBLE);
-			// For example, progress 80 shows "80%".
-			this.activity.batteryText.setText(this.progress + "%");
+			// For example, batteryLevel 80 shows "80%".
+			this.activity.batteryText.setText(this.batteryLevel + "%");
 		}catch(Exception e){
 			// Errors are ignored
 		}
 		
 		try{
 			this.activity.imageSizeText.setVisibility(View.VISIBLE);
-			String motionOn = this.motionOn ? "On" : "Off";
-			// For example, 640, 480 and 15 give "640x480 15Fps Vol:" then the reserved value and "
+			String motionText = this.motionOn ? "On" : "Off";
+			// For example, 640, 480 and 15 give "640x480 15Fps Vol:" then the volume level and "
 			// Motion:On".
-			String newStatus = this.width + "x" + this.height + " " + fps + "Fps Vol:" + this.activity.reserved + "  Motion:" + motionOn;
+			String newStatus = this.width + "x" + this.height + " " + fps + "Fps Vol:" + this.activity.volumeLevel + "  Motion:" + motionText;
 			this.activity.imageSizeText.setText(newStatus);
 			
 			// A null lastStatusText throws here and is swallowed, leaving it null.
@@ -106,7 +105,7 @@ public class UpdateStatusRunnable implements Runnable {
 
 		try{
 			this.activity.cameraNameText.setVisibility(View.VISIBLE);
-			this.activity.cameraNameText.setText(this.statusText);
+			this.activity.cameraNameText.setText(this.cameraName);
 		}catch(Exception e){
 			// Errors are ignored
 		}

@@ -61,7 +61,7 @@ public class PreviewActivity extends Activity {
 	/**
 	 * The watched camera's music volume, shown in the status line.
 	 */
-	public int             reserved = 0;
+	public int             volumeLevel = 0;
 	public String          lastStatusText = "";
 
 	/**
@@ -160,7 +160,7 @@ public class PreviewActivity extends Activity {
 		vibrateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				previewService.sendCommand("vibrate", PreviewService.mode != 1);
+				previewService.sendCommand("vibrate", PreviewService.vibrateMode != 1);
 			}
 		});
 		pttButton.setOnTouchListener(new View.OnTouchListener() {

@@ -39,11 +39,11 @@ public class PreviewService extends Service {
 	public static String  selectedCameraId;
 	public static boolean micOn = false;
 	public static boolean flashOn = false;
-	public static boolean running = false;
+	public static boolean motionOn = false;
 	/**
 	 * 1 while the watched camera vibrates.
 	 */
-	public static int     mode = 0;
+	public static int     vibrateMode = 0;
 
 	public PreviewActivity     activity;
 	public Socket              socket;
@@ -120,7 +120,7 @@ public class PreviewService extends Service {
 					frameCount = 0;
 					fpsStart = now;
 				}
-				activity.reserved = ((Number) args[9]).intValue();
+				activity.volumeLevel = ((Number) args[9]).intValue();
 				final PreviewActivity target = activity;
 				final byte[] jpeg = inflate((byte[]) args[2]);
 				// Built on the main thread, so it carries the flash state of any press before it.

@@ -221,7 +221,7 @@ public class ViewerTest {
 			activity.vibrateButton.performClick();
 			TestServer.await(() -> shadowOf(vibrator).isVibrating() == on);
 			frame(50);
-			TestServer.await(() -> PreviewService.mode == (on ? 1 : 0));
+			TestServer.await(() -> PreviewService.vibrateMode == (on ? 1 : 0));
 		}
 	}
 
