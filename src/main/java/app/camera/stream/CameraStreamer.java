@@ -20,7 +20,6 @@ import io.socket.client.Socket;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.Deflater;
 
 import app.motion.MotionDetector;
@@ -75,10 +74,6 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
         }
     };
 
-    static {
-        new AtomicBoolean(false);
-    }
-
     public CameraStreamer(Context context, Socket socket, SurfaceView surface) {
         super();
         this.socket = socket;
@@ -97,7 +92,6 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Exception e) {
-            final String errorMessage = "init_camera: " + e;
         }
     }
 
@@ -173,7 +167,6 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             image.compressToJpeg(rect, jpegQuality, byteArrayBitmapStream);
             byte[] b = byteArrayBitmapStream.toByteArray();
-            int frameSize = b.length;
 
             // The already-JPEG bytes are deflated a second time before sending. The output buffer
             // starts at the JPEG's size.
@@ -212,16 +205,16 @@ public class CameraStreamer extends AppCompatActivity implements SurfaceHolder.C
         }
         if (camera != null && motionDetectionEnabled) {
             int width = frameWidth, height = frameHeight;
-            int frameSize1 = width * height;
+            int frameSize = width * height;
             // Convert the NV21 preview frame to ARGB pixels
-            int[] rgb = new int[frameSize1];
+            int[] rgb = new int[frameSize];
             for (int j = 0, yp = 0; j < height; j++) {
                 // NV21 stores width*height luma bytes, then interleaved V,U pairs, with one chroma
                 // row for every two image rows. For 176x144 the chroma starts at 25344, and rows 0
                 // and 1 share it.
-                int uvp = frameSize1 + (j >> 1) * width, u = 0, v = 0;
+                int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
                 for (int i = 0; i < width; i++, yp++) {
-                    int y = (0xff & ((int) data[yp])) - 16;
+                    int y = (0xff & data[yp]) - 16;
                     if (y < 0) y = 0;
                     // Each V,U pair covers two horizontal pixels, so it is read on even columns
                     // only.
