@@ -88,7 +88,7 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 		builder.setTitle(R.string.PRIVACY_POLICY2);
 
 		final AlertDialog  dialog = builder.create();
-		              dialog.show();
+		dialog.show();
 
 		Button cancelButton  = (Button)dialogLayout.findViewById(R.id.Privacy_Policy_Deny_Button);
 		Button acceptButton  = (Button)dialogLayout.findViewById(R.id.Privacy_Policy_Accept_Button);
@@ -112,14 +112,14 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 			// available() is taken as the full size of the raw resource, and one read call fills
 			// the buffer.
 			byte[] buffer = new byte[inputStream.available()];
-			                     inputStream.read(buffer);
-			                 inputStream.close();
+			inputStream.read(buffer);
+			inputStream.close();
 			// Decoded with the platform default charset.
 			String text = new String(buffer);
 			textView.setText(text);
 		} catch (IOException e) { }
 
-		acceptButton.setOnClickListener(new LandscapePrivacyListener(this, (AlertDialog)dialog));
+		acceptButton.setOnClickListener(new LandscapePrivacyListener(this, dialog));
 		cancelButton.setOnClickListener(new CameraPrivacyListener(this));
 	}
 
@@ -210,7 +210,7 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 
 		// Every branch falls through to here, so the drawer closes whatever item was chosen.
 		DrawerLayout drawer = (DrawerLayout)findViewById(R.id.Camera_View_Drawer_Layout);
-		                   drawer.closeDrawer(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -239,7 +239,7 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 		cameraNameTextView.setText(cameraName);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		                                 setSupportActionBar(toolbar);
+		setSupportActionBar(toolbar);
 
 		final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.Camera_View_Drawer_Layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -310,12 +310,10 @@ public class CameraViewActivity extends AppCompatActivity implements CameraServi
 			serviceBound  = true;
 			// Hands the service this activity so its callbacks can update the screen.
 			cameraService.mainActivity = CameraViewActivity.this;
-			if (true) {
-				// Release then open, so the camera binds to this activity's surface even if it was
-				// already open.
-				cameraService.releaseCamera();
-				cameraService.openCamera();
-			}
+			// Release then open, so the camera binds to this activity's surface even if it was
+			// already open.
+			cameraService.releaseCamera();
+			cameraService.openCamera();
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
